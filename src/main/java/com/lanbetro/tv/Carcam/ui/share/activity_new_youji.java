@@ -750,6 +750,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
         }
         gpsAdapter.setFragmentManager(getActivity().getFragmentManager());
         lv_notes.setAdapter(gpsAdapter);
+        lv_notes.setOnItemClickListener(new lv_item_click_Listener());
 
         gpsAdapter.setDeleteYoujiCallBack(new LvGspAdapter.DeleteYoujiCallBack() {
             @Override
@@ -1164,14 +1165,14 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
     }
 
     /**
-     * Chooses between the empty tip and the list for the page now shown. Page 0 counts either
-     * square data or banners, other pages count the notes list. noNetWorkLy is hidden in every
-     * branch.
+     * Chooses between the empty tip and the list for the page now shown. The square (page 0 of
+     * type 0) counts either square data or banners; the notes page (page 1 of type 0, the only
+     * page otherwise) counts the notes list. noNetWorkLy is hidden in every branch.
      */
     private void blankCheck() {
         Log.e(TAG, "blankCheck");
         if (viewPager != null) {
-            switch (viewPager.getCurrentItem()) {
+            switch (type == 0 ? viewPager.getCurrentItem() : 1) {
                 case 0:
                     if ((squareDatas != null && squareDatas.size() > 0) || (images != null && images.size() > 0)) {
                         ll_no_notes_tip.setVisibility(View.GONE);
@@ -1481,8 +1482,9 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                             follower = item;
                         }
                         // calculateLineDistance returns metres, so distance and totalDistance stay
-                        // in metres until divided by 1000 here and at 1349. The km value is saved
-                        // so the next load takes the stored-distance path.
+                        // in metres until divided by 1000 here and after the loop. saveDistance
+                        // stores the km value and marks the trip as counted, so the next load
+                        // skips it.
                         bean.setDistance(String.valueOf(distance / 1000));
                         totalDistance += distance;
                         //把计算好的距离存表 防止下次计算还要运算

@@ -391,6 +391,17 @@ public class TabRecordDevice extends KJFragment implements
 	 */
 	private void initPoint() {
 		tips = new ImageView[images.size()];
+		tipsBox.removeAllViews();
+		for (int i = 0; i < tips.length; i++) {
+			ImageView img = new ImageView(getActivity());
+			img.setBackgroundResource(i == currentPage ? R.drawable.cur_sel : R.drawable.not_cur_sel);
+			tips[i] = img;
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			params.leftMargin = 8;
+			params.rightMargin = 8;
+			tipsBox.addView(img, params);
+		}
 	}
 
 	void setModelInfo() {

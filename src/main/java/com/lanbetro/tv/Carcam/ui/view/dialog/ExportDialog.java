@@ -249,7 +249,7 @@ public class ExportDialog
                 {//-----------循环开始
                     // The posted task reads the head again. If it is null, the task clears go and
                     // run, so the loop returns without sending message 2.
-                    if (linkedList.getFirst()!=null)
+                    if (linkedList.peekFirst()!=null)
                     {
                         Log.d("zwh", "开始循环截图");
                         handler.post(new Runnable()
@@ -413,12 +413,12 @@ public class ExportDialog
      */
     LinkedList linkedList;
     private View view;
-    public boolean run=true;
+    public volatile boolean run=true;
     private List<NewNotesNodatabase> dbGpsList;
     /**
      * true means the previous capture has finished and the next trip may start.
      */
-    public boolean go=false;
+    public volatile boolean go=false;
 
     public void initData()
     {

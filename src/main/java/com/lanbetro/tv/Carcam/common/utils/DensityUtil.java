@@ -1,0 +1,11 @@
+package com.lanbetro.tv.Carcam.common.utils;
+
+import android.content.Context;
+
+/** dp to px. */
+public class DensityUtil {
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
