@@ -17,6 +17,7 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
@@ -79,6 +80,27 @@ public final class AndroidHost {
             pump(50);
             Thread.sleep(50);
         }
+    }
+
+    /** Pumps like run() until the condition holds; false if it still does not after the given time. */
+    public boolean until(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            pump(50);
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /** Destroys the services it created, as Android does when the app ends. */
+    public void stop() {
+        for (Service s : services.values()) {
+            s.onDestroy();
+        }
+        services.clear();
     }
 
     /** The phone's network: Wi-Fi with the given SSID (null: not on Wi-Fi), or none at all. */

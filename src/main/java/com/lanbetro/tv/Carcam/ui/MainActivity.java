@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 
 import com.custom.tls.Carcam.R;
@@ -74,10 +75,16 @@ public class MainActivity extends Activity {
         ft.commit();
 
         registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        if (NetUtil.hasNet(this)) {
-            EventBus.getDefault().post(new HardVersion());
-            EventBus.getDefault().post(new ZServiceMessage());
-        }
+        // zzService, which handles these two, is created only after onCreate returns: post them later.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (NetUtil.hasNet(MainActivity.this)) {
+                    EventBus.getDefault().post(new HardVersion());
+                    EventBus.getDefault().post(new ZServiceMessage());
+                }
+            }
+        }, 1000);
     }
 
     /** Shows tab 0 (device), 1 (square) or 2 (travel notes) and hides the others. */
