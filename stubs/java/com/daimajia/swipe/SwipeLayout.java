@@ -158,6 +158,12 @@ public class SwipeLayout extends FrameLayout {
         }
     }
 
+    /** Tells a scrolling parent (the notes' ViewPager) that a drag left opens the row and one right closes it. */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        return direction > 0 ? offset() < width() : offset() > 0;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
         track(e);

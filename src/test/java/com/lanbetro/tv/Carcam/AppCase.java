@@ -14,13 +14,9 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +55,13 @@ public abstract class AppCase {
         Constant.CarRecordContant.mVideoInfo = new ArrayList<>();
         Constant.CarRecordContant.mDeviceData = null;
         TCPCommService.ProductModel = "unknow";
+        // No test reaches the camera's or the server's real address: until a test starts a stand-in,
+        // the settings point at a closed port on this machine.
+        PreferencesUtil settings = new PreferencesUtil(app);
+        settings.setString("camera_ip", "127.0.0.1:9");
+        settings.setString("camera_tcp_port", "9");
+        settings.setString("server_url", "http://127.0.0.1:9/");
+        VLCApplication.getInstrance().ip = "127.0.0.1:9";
     }
 
     /** The camera stand-in on an empty folder (gps/ and the alarm folders made), the app pointed at it. */
@@ -77,18 +80,8 @@ public abstract class AppCase {
 
     /** The server stand-in on a copy of the sample data in stubs/hosts/standin/data/server. */
     protected ServerStandIn startServer() throws IOException {
-        Path from = new File("stubs/hosts/standin/data/server").toPath();
         Path to = tmp.newFolder("server").toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+        AppStart.copy(new File("stubs/hosts/standin/data/server").toPath(), to);
         server = ServerStandIn.start(to.toFile());
         new PreferencesUtil(app).setString("server_url", server.url());
         return server;
@@ -108,11 +101,10 @@ public abstract class AppCase {
         if (server != null) {
             server.stop();
         }
-        // EventBus.getDefault() outlives the test: drop what this test's app registered.
-        Field field = EventBus.class.getDeclaredField("typesBySubscriber");
+        // EventBus.getDefault() outlives the test, with this test's subscribers, and its main-thread
+        // poster stays stuck when a post of this test was never delivered: the next test gets a new bus.
+        Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
-        for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(EventBus.getDefault())).keySet())) {
-            EventBus.getDefault().unregister(subscriber);
-        }
+        field.set(null, null);
     }
 }

@@ -603,7 +603,7 @@ public class zzService extends Service implements INetCallBack {
 
     private String changeHVcodeReadable(String hv) {
         if (hv == null) {
-            return "";
+            return null;
         }
         if (hv.equals("UnKnow")) {
             return "";

@@ -47,8 +47,9 @@ public class JsonUtils {
 
     /**
      * The server's hw/list: puts its devices in CarRecordContant.mDeviceData (local paths under
-     * CONFIG_ICONPATH named after the URLs' files) and returns true; false, leaving the data as it
-     * was, when it does not parse or lists no device.
+     * CONFIG_ICONPATH named after the URLs' files; entries without objectName, name or icon are
+     * left out) and returns true; false, leaving the data as it was, when it does not parse or
+     * lists no device.
      */
     public static boolean parseHwList(String json) {
         List<DeviceInfo> devices = new ArrayList<>();
@@ -60,8 +61,9 @@ public class JsonUtils {
             }
             for (int i = 0; i < results.size(); i++) {
                 JSONObject d = results.getJSONObject(i);
-                if (d == null) {
-                    continue;
+                if (d == null || d.getString("objectName") == null || d.getString("name") == null
+                        || d.getString("icon") == null) {
+                    continue; // the device tab needs these three
                 }
                 DeviceInfo di = new DeviceInfo();
                 di.setObjectName(d.getString("objectName"));

@@ -206,9 +206,10 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     squatevPager.getAdapter().notifyDataSetChanged();
                     initPoint();
                     break;
-                // Sent by loadTop for cached data. images already holds the cached banners, and
-                // this starts the network request whose result arrives as message 4.
+                // Sent by loadTop for cached data. images already holds the cached banners: message
+                // 4 shows them, and the network request started here also answers as message 4.
                 case 5:
+                    sendEmptyMessage(4);
                     getShareTopList();
                     break;
                 case 6:
@@ -1493,6 +1494,8 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                 }
             }
         }
+        // Rows bound before the distances above were known show them now.
+        handler.sendEmptyMessage(MESSAGE_SET_DPLIST);
 
         oldTotalDistance += totalDistance / 1000;
         // The stored total distance is never written below zero here.

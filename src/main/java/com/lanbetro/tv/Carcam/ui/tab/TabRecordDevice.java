@@ -336,7 +336,7 @@ public class TabRecordDevice extends KJFragment implements
 
 			// For the English locale the help URL and path switch to the English ones; icons are
 			// the same for every locale.
-			if (conf.locale == Locale.ENGLISH) {
+			if (Locale.ENGLISH.getLanguage().equals(conf.locale.getLanguage())) {
 				strUrl = CarRecordContant.mDeviceData.get(i).get_enhelp();
 				strPath = CarRecordContant.mDeviceData.get(i)
 						.get_enhelp_local();

@@ -10,7 +10,7 @@ import com.custom.tls.Carcam.R;
 
 /**
  * A message with two buttons (type 1) or with button 2 alone (any other type). Each button
- * closes the dialog until the caller sets its own listener.
+ * closes the dialog, then runs the listener the caller set, if any.
  */
 public class ErrorDialog extends Dialog {
     private final Button btn1, btn2;
@@ -41,10 +41,20 @@ public class ErrorDialog extends Dialog {
     }
 
     public void setBtn1Listener(View.OnClickListener l) {
-        btn1.setOnClickListener(l);
+        btn1.setOnClickListener(closing(l));
     }
 
     public void setBtn2Listener(View.OnClickListener l) {
-        btn2.setOnClickListener(l);
+        btn2.setOnClickListener(closing(l));
+    }
+
+    private View.OnClickListener closing(final View.OnClickListener l) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                l.onClick(v);
+            }
+        };
     }
 }

@@ -114,8 +114,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         userScrollListener = l;
     }
 
+    /** The folded pull header is 0 px high, so the list may lay out from row 1 while at its top. */
     private boolean atTop() {
-        return getFirstVisiblePosition() == 0
+        return getFirstVisiblePosition() <= 1
                 && (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
     }
 
@@ -127,7 +128,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 startY = atTop() ? y : -1;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (startY < 0 || !atTop()) {
+                if (startY < 0) {
                     startY = atTop() ? y : -1; // the pull counts from where the top was reached
                 } else if (refreshEnabled && !refreshing && y > startY) {
                     headerBar.setVisibility(GONE);
@@ -137,7 +138,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (refreshEnabled && !refreshing && startY >= 0 && atTop() && pulledFar(y)) {
+                // Not atTop() again: the list itself moves a little under the finger.
+                if (refreshEnabled && !refreshing && startY >= 0 && pulledFar(y)) {
                     startRefresh();
                 } else if (!refreshing) {
                     headerContent.setVisibility(GONE);
