@@ -34,8 +34,8 @@ import standin.ServerStandIn;
 /**
  * The start command (see README): runs the launcher activity in Robolectric with the camera and the
  * vendor server stand-ins serving on loopback, the app's settings pointed at them and the phone on
- * the camera's Wi-Fi; lets it run, pulls the travel notes down once as a user would, saves a PNG of
- * each tab under target/ and prints the app's log as it goes.
+ * the camera's Wi-Fi; lets it run, refreshes the travel notes once (what pulling the list down does),
+ * saves a PNG of each tab under target/ and prints the app's log as it goes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
