@@ -129,7 +129,7 @@ public class CameraStandIn {
         return o.toJSONString();
     }
 
-    private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+    static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -84,7 +83,7 @@ public class ServerStandIn {
                     if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".") || !file.isFile()) {
                         reply(ex, 404, "text/plain", "not found");
                     } else {
-                        send(ex, 200, CameraStandIn.contentType(name), Files.readAllBytes(file.toPath()));
+                        CameraStandIn.reply(ex, 200, CameraStandIn.contentType(name), Files.readAllBytes(file.toPath()));
                     }
             }
         } catch (NumberFormatException e) {
@@ -162,15 +161,7 @@ public class ServerStandIn {
     }
 
     private static void reply(HttpExchange ex, int code, String type, String body) throws IOException {
-        send(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+        CameraStandIn.reply(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
     }
 
     /** java standin.ServerStandIn DATA_FOLDER: runs until killed. */

@@ -45,7 +45,7 @@ public class VLCApplication extends Application {
         super.onCreate();
         instance = this;
         resumedCount = 0;
-        ip = new PreferencesUtil(this).getString("camera_ip", getString(R.string.camera_ip));
+        ip = new PreferencesUtil(this).getSetting("camera_ip", R.string.camera_ip);
         WIDTH = getResources().getDisplayMetrics().widthPixels;
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()

@@ -5,10 +5,18 @@ import android.content.SharedPreferences;
 
 /** The app's one preferences file, "Carcam". */
 public class PreferencesUtil {
+    private final Context context;
     private final SharedPreferences sp;
 
     public PreferencesUtil(Context context) {
+        this.context = context;
         sp = context.getSharedPreferences("Carcam", Context.MODE_PRIVATE);
+    }
+
+    /** A setting of res/values/settings.xml: the preference of that name when set, else the default there. */
+    public String getSetting(String key, int defaultRes) {
+        String value = sp.getString(key, null);
+        return value == null || value.trim().isEmpty() ? context.getString(defaultRes) : value.trim();
     }
 
     public String getString(String key, String def) { return sp.getString(key, def); }

@@ -1,7 +1,5 @@
 package com.lanbetro.tv.Carcam.framework.net;
 
-import android.content.Context;
-
 import com.custom.tls.Carcam.R;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
@@ -20,9 +18,7 @@ public class ApiUtils {
 
     /** The vendor server's base URL (ends in "/"): the setting "server_url", read at each call. */
     public static String serverUrl() {
-        Context context = VLCApplication.getAppContext();
-        String url = new PreferencesUtil(context).getString("server_url", null);
-        return url == null || url.trim().isEmpty() ? context.getString(R.string.server_url) : url.trim();
+        return new PreferencesUtil(VLCApplication.getAppContext()).getSetting("server_url", R.string.server_url);
     }
 
     /** The device list, {"results":[...]} (see JsonUtils.parseHwList). */
