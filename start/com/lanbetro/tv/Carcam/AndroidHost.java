@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -26,8 +27,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Does for the start command and the tests what Android does and Robolectric does not: creates the
- * services that the app starts or binds, hands their binders to bindService, and sets the phone's
- * network (linked to the camera's Wi-Fi, or not).
+ * services that the app starts or binds, hands their binders to bindService, ends those that it stops,
+ * and sets the phone's network (linked to the camera's Wi-Fi, or not).
  */
 public final class AndroidHost {
     private final Application app;
@@ -60,7 +61,7 @@ public final class AndroidHost {
         return s;
     }
 
-    /** Runs what the main thread has due, then starts the services that the app asked for. */
+    /** Runs what the main thread has due, then starts and ends the services that the app asked to. */
     public void pump(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         ShadowApplication sa = shadowOf(app);
@@ -68,6 +69,13 @@ public final class AndroidHost {
         while ((intent = sa.getNextStartedService()) != null) {
             if (intent.getComponent() != null) {
                 service(intent).onStartCommand(intent, 0, 1);
+            }
+        }
+        while ((intent = sa.getNextStoppedService()) != null) {
+            ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+            Service s = ri == null ? null : services.remove(ri.serviceInfo.name);
+            if (s != null) {
+                s.onDestroy();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

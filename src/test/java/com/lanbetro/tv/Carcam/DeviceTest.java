@@ -3,6 +3,7 @@ package com.lanbetro.tv.Carcam;
 import static com.lanbetro.tv.Carcam.common.constants.Constant.CarRecordContant.CONFIG_ICONPATH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Process;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -32,6 +34,8 @@ import com.lanbetro.tv.Carcam.common.constants.Constant.CarRecordContant;
 import com.lanbetro.tv.Carcam.common.utils.JsonUtils;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.service.MeHomeService;
+import com.lanbetro.tv.Carcam.service.zzService;
 import com.lanbetro.tv.Carcam.ui.MainActivity;
 import com.lanbetro.tv.Carcam.ui.guide.Connect_Guid_Activity;
 import com.lanbetro.tv.Carcam.ui.video.IjkVideoActivity;
@@ -46,7 +50,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /** Issue 5: the device tab (models, link state, live view, guide, camera ini, link down). */
 public class DeviceTest extends AppCase {
@@ -204,6 +210,22 @@ public class DeviceTest extends AppCase {
             EventBus.getDefault().post(new BusEvent(events[i]));
             assertEquals(events[i], 1 - i % 2, shadowOf(nm).size());
         }
+    }
+
+    /** Issue 10: destroyed while no screen of the app is in front, the app stops both services and ends. */
+    @Test
+    public void leavingTheAppStopsBothServices() throws Exception {
+        zzService zz = host.create(zzService.class);
+        MeHomeService home = host.create(MeHomeService.class);
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        host.pump(1500);
+        shown.pause().stop().destroy();
+        host.pump(0);
+        assertNull(CarRecordContant.mVideoInfo);
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        assertNotSame(zz, host.create(zzService.class));
+        assertNotSame(home, host.create(MeHomeService.class));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

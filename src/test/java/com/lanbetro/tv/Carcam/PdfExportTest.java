@@ -98,9 +98,15 @@ public class PdfExportTest extends AppCase {
         await("filtered", () -> ((HeaderViewListAdapter) list(root).getAdapter()).getWrappedAdapter().getCount() == trips);
     }
 
+    /** The report's pages as read() gives them, once its title and author are checked. */
     private List<String> report() throws Exception {
-        return read(Constant.SDPath.IMAGE_PDF_SD_PATH + "NC R-Series Travel Report "
-                + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".pdf");
+        String path = Constant.SDPath.IMAGE_PDF_SD_PATH + "NC R-Series Travel Report "
+                + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".pdf";
+        PdfReader r = new PdfReader(path);
+        assertEquals("Travel Report", r.getInfo().get("Title"));
+        assertEquals("NORTHWIND CAMS", r.getInfo().get("Author"));
+        r.close();
+        return read(path);
     }
 
     private void assertDoneToasts() {

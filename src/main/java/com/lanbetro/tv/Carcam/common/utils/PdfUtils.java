@@ -269,13 +269,13 @@ public class PdfUtils {
             Document document = new Document();
 
             // step 2
+            // FileOutputStream replaces any existing file that has the same name.
+            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(Constant.SDPath.IMAGE_PDF_SD_PATH + pdfName + ".pdf"));
             String date = DateUtil.formatEnMMMMyyyy();
             document.addAuthor("NORTHWIND CAMS");
             document.addTitle("Travel Report");
             document.addSubject(date);
             document.addKeywords("NC");
-            // FileOutputStream replaces any existing file that has the same name.
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(Constant.SDPath.IMAGE_PDF_SD_PATH + pdfName + ".pdf"));
 
             // step 3
             document.open();

@@ -811,10 +811,11 @@ public class TabRecordDevice extends KJFragment implements
 	 */
 	void KillMySelful() {
 		
+		String pkg = VLCApplication.getAppContext().getPackageName();
 		VLCApplication.getAppContext().stopService(
-				new Intent("zzService"));
+				new Intent("zzService").setPackage(pkg));
 		VLCApplication.getAppContext().stopService(
-				new Intent("MeHomeService"));
+				new Intent("MeHomeService").setPackage(pkg));
 		int myPid = android.os.Process.myPid();
 		android.os.Process.killProcess(myPid);
 	}
