@@ -60,6 +60,10 @@ public class SwipeLayout extends FrameLayout {
         listeners.add(l);
     }
 
+    public void removeAllSwipeListener() {
+        listeners.clear();
+    }
+
     public void open(boolean smooth) {
         slide(true, smooth);
     }

@@ -212,7 +212,7 @@ public class DeviceTest extends AppCase {
         }
     }
 
-    /** Issue 10: destroyed while no screen of the app is in front, the app stops both services and ends. */
+    /** Issue 10: destroyed while no screen of the app is in front, the app stops both services and ends, its screens and services off the bus and unbound. */
     @Test
     public void leavingTheAppStopsBothServices() throws Exception {
         zzService zz = host.create(zzService.class);
@@ -222,7 +222,11 @@ public class DeviceTest extends AppCase {
         shown.pause().stop().destroy();
         host.pump(0);
         assertNull(CarRecordContant.mVideoInfo);
-        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
+        MainActivity main = shown.get();
+        for (Object o : new Object[]{zz, main.device(), main.square(), main.notes()}) {
+            assertFalse(EventBus.getDefault().isRegistered(o));
+        }
         assertNotSame(zz, host.create(zzService.class));
         assertNotSame(home, host.create(MeHomeService.class));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));

@@ -6,17 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Checkable;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.model.Marker;
 import com.custom.tls.Carcam.R;
+import com.daimajia.swipe.SwipeLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
@@ -24,6 +27,7 @@ import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.presenter.model.NewNotesNodatabase;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
 import com.lanbetro.tv.Carcam.ui.MainActivity;
+import com.lanbetro.tv.Carcam.ui.tab.adapter.LvGspAdapter;
 import com.lanbetro.tv.Carcam.ui.trace.activity_detailed_trace;
 import com.lanbetro.tv.Carcam.ui.trace.utils.GpsUtils;
 import com.lanbetro.tv.Carcam.ui.view.xrefresh.XListView;
@@ -232,16 +236,20 @@ public class NotesTest extends AppCase {
         TextView left = a.notes().getView().findViewById(R.id.leftTv);
         int[] rows = {R.id.layoutSeclect2, R.id.layoutSeclect3, R.id.layoutSeclect1};
         String[] names = {"Business", "Personal", "All"};
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             tap(left);
             PopupWindow pop = shadowOf(app).getLatestPopupWindow();
             assertTrue(pop.isShowing());
-            tap(pop.getContentView().findViewById(rows[i]));
-            int n = i;
-            await(names[i], () -> dates().equals(n == 2 ? BOTH : BOTH.subList(1 - n, 2 - n)));
-            assertEquals(names[i], left.getText().toString());
+            tap(pop.getContentView().findViewById(rows[i % 3]));
+            int n = i % 3;
+            await(names[n], () -> dates().equals(n == 2 ? BOTH : BOTH.subList(1 - n, 2 - n)));
+            assertEquals(names[n], left.getText().toString());
             assertFalse(pop.isShowing());
         }
+        new PreferencesUtil(app).setInt("20261202090000pdfType", 1);
+        gps(2, DAY2);
+        pull();
+        await("business after a pull", () -> dates().equals(Arrays.asList("Dec 2, 2026 09:00", "Dec 1, 2026 08:00")));
     }
 
     @Test
@@ -256,6 +264,45 @@ public class NotesTest extends AppCase {
         await("list again", () -> dates().equals(BOTH));
         assertTrue(((Checkable) row(0).findViewById(R.id.switch_type)).isChecked());
         assertFalse(((Checkable) row(1).findViewById(R.id.switch_type)).isChecked());
+    }
+
+    @Test
+    public void storedDistanceCountsOnceOverReloads() throws Exception {
+        new NotesDataHelper(app).insert(new NewNotesNodatabase("20261201080000", "2026-12-01 08:00", "30min",
+                "08:00-08:30", "5.0", "1800", "31.0,121.0", "31.09,121.0", false, false));
+        for (int i = 0; i < 2; i++) {
+            open();
+            awaitTotals("0.5 h5.0 km10.0 km/h");
+        }
+    }
+
+    /** A row bound again to another trip shows only that trip: its figures, its track and its delete state. */
+    @Test
+    public void recycledRowShowsOnlyItsNewTrip() throws Exception {
+        PreferencesUtil pre = new PreferencesUtil(app);
+        NotesDataHelper db = new NotesDataHelper(app);
+        GpsUtils.newProcessYIduanLuCheng(pre, new StringBuilder("20261201080000,31.0,121.0!20261201083000,31.09,121.0"), db);
+        GpsUtils.newProcessYIduanLuCheng(pre, new StringBuilder("20261202080000,30.0,120.0!20261202081000,30.05,120.0"
+                + "!20261202083000,30.09,120.0"), db);
+        List<NewNotesNodatabase> trips = db.getData();
+        trips.get(1).setDistance("10.0");
+        Activity shown = Robolectric.buildActivity(Activity.class).setup().get();
+        LvGspAdapter adapter = new LvGspAdapter(shown, trips);
+        FrameLayout parent = new FrameLayout(shown);
+        View other = adapter.getView(0, null, parent);
+        await("Dec 2 track", () -> route(other.findViewById(R.id.map_en)).size() == 3);
+        View row = adapter.getView(1, null, parent);
+        adapter.getView(0, row, parent);
+        host.run(1000);
+        assertEquals(3, route(row.findViewById(R.id.map_en)).size());
+        assertEquals("", text(row, R.id.tv_kilometers) + text(row, R.id.tv_avg));
+        SwipeLayout swipe = row.findViewById(R.id.swip);
+        swipe.open(false);
+        assertTrue(trips.get(0).isOpenDelete() && !trips.get(1).isOpenDelete());
+        swipe.close(false);
+        trips.get(1).setIsOpenDelete(true);
+        swipe.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertFalse(trips.get(0).isOpenDelete());
     }
 
     @Test

@@ -38,6 +38,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,10 +81,13 @@ public class PdfExportTest extends AppCase {
         return notes.findViewById(R.id.lv_notes);
     }
 
+    private ActivityController<MainActivity> shown;
+
     /** The notes tab with the trips listed, the phone online and not linked (no camera: AppCase). */
     private View notes() throws Exception {
         host.network(true, null);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = shown.get();
         a.showTab(2);
         View root = a.notes().getView();
         await("trips listed", () -> list(root) != null && list(root).getChildCount() > 2);
@@ -136,9 +140,41 @@ public class PdfExportTest extends AppCase {
         assertTrue(pages.get(0), pages.get(0).matches("(?s)Travel Report.*" + MONTH + ".*BUSINESS#4"));
     }
 
+    /** Leaving the screen while the report is written neither crashes nor toasts; the report is still written. */
+    @Test
+    public void leavingDuringExportKeepsTheReport() throws Exception {
+        trips(1, 0);
+        View root = notes();
+        root.findViewById(R.id.rightTvBtn).performClick();
+        list(root).performItemClick(list(root).getChildAt(2), 2, 0);
+        root.findViewById(R.id.tv_export).performClick();
+        shown.pause().stop().destroy();
+        host.run(3000);
+        assertTrue(report().get(0).endsWith("#4"));
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.findpwd_tv_4)));
+    }
+
+    /** Back ends the capture loop: no report is written. */
+    @Test
+    public void backCancelsExportAll() throws Exception {
+        trips(1, 0);
+        View root = notes();
+        root.findViewById(R.id.rightTvBtn).performClick();
+        root.findViewById(R.id.tv_export_all).performClick();
+        root.findViewById(R.id.tv_export).performClick();
+        host.pump(100);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        host.run(6000);
+        assertEquals(0, new File(Constant.SDPath.IMAGE_PDF_SD_PATH).list().length);
+        ExportDialog empty = new ExportDialog(shown.get());
+        empty.show();
+        assertTrue("empty dialog closes", host.until(() -> !empty.isShowing(), 5000));
+    }
+
     @Test
     public void exportAllCapturesEachTripInTheDialog() throws Exception {
         trips(3, 1);
+        new NotesDataHelper(app).saveTimeConsume("20261202080000", "0");
         View root = notes();
         filter(root, 3, 2);
         root.findViewById(R.id.rightTvBtn).performClick();
@@ -149,6 +185,7 @@ public class PdfExportTest extends AppCase {
         assertTrue(dialog instanceof ExportDialog);
         assertEquals(app.getString(R.string.build_pdf), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertTrue("dialog done", host.until(() -> !dialog.isShowing(), 60000));
+        assertEquals("", ((TextView) dialog.findViewById(R.id.tv_kilometers)).getText().toString());
         assertFalse(new File(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH).exists());
         assertDoneToasts();
         List<String> pages = report();
@@ -198,11 +235,12 @@ public class PdfExportTest extends AppCase {
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xFF3366CC);
         List<NewNotesNodatabase> all = new NotesDataHelper(app).getData();
+        assertFalse("no pictures yet", PdfUtils.savePdf(app, all, -1));
         for (NewNotesNodatabase trip : all) {
             BitmapUtil.saveBitmapToSDCard(picture, Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + trip.getDateRaw() + ".png");
         }
         BitmapUtil.saveBitmapToSDCard(picture, Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + "totalSum.png");
-        PdfUtils.savePdf(app, all, -1);
+        assertTrue(PdfUtils.savePdf(app, all, -1));
         List<String> pages = report();
         assertEquals(2, pages.size());
         assertTrue(pages.get(0).endsWith("#15") && pages.get(1).endsWith("#3"));

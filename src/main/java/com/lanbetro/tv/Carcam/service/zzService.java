@@ -194,6 +194,7 @@ public class zzService extends Service implements INetCallBack {
     public void onDestroy() {
         Log.e(TAG, "zzService----onDestroy");
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (tcpService != null) {
             getApplicationContext().unbindService(tcpService);
         }
@@ -228,9 +229,11 @@ public class zzService extends Service implements INetCallBack {
                                 while ((temp = br.readLine()) != null) {
                                     subscriber.onNext(temp);
                                 }
+                                br.close();
                                 //调用gps根据time截断为一段段
                                 GpsUtils.newProcessYIduanLuCheng(preferencesUtil, pathTemp, notesDB);
                             }
+                            conn.disconnect();
                         } catch (Exception e) {
                             Log.e(TAG, e.toString());
                         }
@@ -281,11 +284,13 @@ public class zzService extends Service implements INetCallBack {
     public void onEventAsync(BusEvent event) {
         if (event.getText().equalsIgnoreCase("ParseVideoList")) {
 
-            if (limitDoubleBusEvent) {
-                Log.e(TAG, "上一个ParseVideoList还没有处理完，不处理新的ParseVideoList busEvent");
-                return;
+            synchronized (zzService.class) {
+                if (limitDoubleBusEvent) {
+                    Log.e(TAG, "上一个ParseVideoList还没有处理完，不处理新的ParseVideoList busEvent");
+                    return;
+                }
+                limitDoubleBusEvent = true;
             }
-            limitDoubleBusEvent = true;
             List<VideoInfo> list = Constant.CarRecordContant.mVideoInfo;
             final Set<String> dateList = new HashSet<String>();
             for (VideoInfo vif : list) {

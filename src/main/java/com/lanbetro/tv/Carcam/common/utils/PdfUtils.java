@@ -109,8 +109,10 @@ public class PdfUtils {
                     new FileOutputStream(Constant.SDPath.PATH_SYSTEM_ROOT + "setHeaderFooter.pdf"));
         } catch (DocumentException e) {
             e.printStackTrace();
+            return;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         //3. 设置PDF的页面事件
         writer.setPageEvent(new PdfPageEventHelper() {
@@ -258,7 +260,8 @@ public class PdfUtils {
 
     }
 
-    public static void savePdf(Context context, java.util.List<NewNotesNodatabase> beas, int type) {
+    /** True once the report is written; false if a picture or the file could not be had. */
+    public static boolean savePdf(Context context, java.util.List<NewNotesNodatabase> beas, int type) {
 
         try {
             String pdfName = "NC R-Series Travel Report " +
@@ -337,7 +340,7 @@ public class PdfUtils {
                 NewNotesNodatabase nnd = beas.get(i - 1);
 
                 // There must be one PNG per note, named by its raw date. A missing file throws
-                // here and ends the whole report.
+                // here, ends the whole report and makes savePdf return false.
                 Image img0 = Image.getInstance(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + nnd.getDateRaw() + ".png");
                 img0.setAlignment(Image.TEXTWRAP);
                 // The first row's bottom edge sits 40 + 170 points below the top margin, leaving
@@ -411,14 +414,15 @@ public class PdfUtils {
             document.add(img2);
             // step 5
             document.close();
-
+            return true;
         } catch (DocumentException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
         }
-
+        return false;
 
     }
 
@@ -480,6 +484,9 @@ public class PdfUtils {
 
             document.close();
         } catch (DocumentException | IOException e) {
+            e.printStackTrace();
+            // Keeps the pages added before the failure.
+            document.close();
         }
 
 

@@ -213,22 +213,25 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     getShareTopList();
                     break;
                 case 6:
-                    if (this != null && !getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         Toast.makeText(getActivity(), R.string.please_sel, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 7:
-                    if (this != null && !getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         progressDialg.show();
                     }
                     break;
+                // arg1 is 1 only when the PDF was written.
                 case 8:
-                    if (this != null && !getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         if (progressDialg != null && progressDialg.isShowing()) {
                             progressDialg.dismiss();
                         }
-                        Toast.makeText(getContext(), R.string.findpwd_tv_4, Toast.LENGTH_SHORT).show();
-                        Toast.makeText(getContext(), getResources().getString(R.string.save_to) + Constant.SDPath.IMAGE_PDF_SD_PATH, Toast.LENGTH_SHORT).show();
+                        if (msg.arg1 == 1) {
+                            Toast.makeText(getContext(), R.string.findpwd_tv_4, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), getResources().getString(R.string.save_to) + Constant.SDPath.IMAGE_PDF_SD_PATH, Toast.LENGTH_SHORT).show();
+                        }
                     }
                     break;
                 case MESSAGE_SET_DPLIST:
@@ -246,12 +249,22 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     gpsAdapter.notifyDataSetChanged();
                     break;
                 // The database read runs on a new thread; useDataBaseGetGPSList reports back
-                // through this handler.
+                // through this handler. A Business (1) or Personal (0) filter keeps only its trips.
                 case MESSAGE_NEW_GPS_GET_DATA_FROM_DATABASE_AGAIN://gps数据新增,从数据库读取
                     new Thread() {
                         @Override
                         public void run() {
-                            useDataBaseGetGPSList(notesDB.getData());
+                            List<NewNotesNodatabase> temps = notesDB.getData();
+                            if (pdfType != -1) {
+                                List<NewNotesNodatabase> kept = new ArrayList<NewNotesNodatabase>();
+                                for (NewNotesNodatabase bean : temps) {
+                                    if (preferencesUtil.getInt(bean.getDateRaw() + "pdfType", 0) == pdfType) {
+                                        kept.add(bean);
+                                    }
+                                }
+                                temps = kept;
+                            }
+                            useDataBaseGetGPSList(temps);
                             super.run();
                         }
                     }.start();
@@ -558,8 +571,10 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    PdfUtils.savePdf(getContext(), beas, pdfType);
-                                    handler.sendEmptyMessage(8);
+                                    // The application context stays if the user leaves the
+                                    // screen meanwhile.
+                                    boolean saved = PdfUtils.savePdf(VLCApplication.getAppContext(), beas, pdfType);
+                                    handler.sendMessage(handler.obtainMessage(8, saved ? 1 : 0, 0));
                                 }
                             }
                         }).start();
@@ -1214,6 +1229,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
         // Drops pending messages and posted runnables, including the banner tick and delayed list
         // results, so none runs against released views.
         handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -1383,7 +1399,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                             bean.setIsSel(false);
                             // Deselecting deletes the row image saved under the trip's dateRaw.
                             // Selecting captures the row view under the same name.
-                            FileUtils.deleteFile(new File(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + bean.getDateRaw() + ".JPG"));
+                            FileUtils.deleteFile(new File(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + bean.getDateRaw() + ".png"));
                         } else {
                             bean.setIsSel(true);
                             //生成图片
@@ -1461,11 +1477,12 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
             if (bean.isDistanceContained()) {
                 Log.e(TAG, bean.getDateRaw() + " 路程计算 跳过");
             } else {
-                // A stored distance is already in km and is added directly. Without one, the
-                // distance is rebuilt from the track string saved in preferences under the trip's
-                // dateRaw. Trips with neither add nothing.
+                // A stored distance is already in km and is added directly, then marked as
+                // counted. Without one, the distance is rebuilt from the track string saved in
+                // preferences under the trip's dateRaw. Trips with neither add nothing.
                 if (bean.getDistance() != null) {
                     oldTotalDistance += Float.parseFloat(bean.getDistance());
+                    notesDB.saveDistance(bean.getDateRaw(), bean.getDistance());
                 } else {
                     if (preferencesUtil.getString(bean.getDateRaw(), null) != null) {
                         GpsBeanSave gpsBeanSave = GpsUtils.GetGaoDeLatLngList(preferencesUtil.getString(bean.getDateRaw(), null).getBytes(), false, false);

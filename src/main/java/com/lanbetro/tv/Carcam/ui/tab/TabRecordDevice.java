@@ -149,7 +149,7 @@ public class TabRecordDevice extends KJFragment implements
 		strTem = getResources().getString(R.string.device_mc);
 		mTCPService = new TCPService();
 		// Bound through the application context, so the binding is not tied to the hosting
-		// activity.
+		// activity; onDestroy unbinds it.
 		this.getActivity().getApplicationContext()
 				.bindService(new Intent(getActivity(), TCPCommService.class),
 						mTCPService, Context.BIND_AUTO_CREATE);
@@ -866,6 +866,8 @@ public class TabRecordDevice extends KJFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+		getActivity().getApplicationContext().unbindService(mTCPService);
 		bconnect_set = false;
 		boolean bFrontReally;
 		// Cleanup and process exit happen only when the app is no longer in front, so rotating or

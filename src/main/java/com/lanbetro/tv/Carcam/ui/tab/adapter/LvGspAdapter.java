@@ -229,7 +229,9 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
         NewNotesNodatabase bean = dbGpsList.get(position);
 
         // These listeners capture position, and the list can shrink before they fire, so the index
-        // is checked against the current size.
+        // is checked against the current size. The previous bind's listener goes first, so a
+        // recycled row marks only the trip it shows now.
+        finalHolder.swipeLayout.removeAllSwipeListener();
         finalHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout layout) {
@@ -296,8 +298,10 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
         });
         /**
          * 布局完成后恢复该项已打开的删除状态
+         * The previous bind's listener is removed first, so only this position reopens the row.
          */
-        finalHolder.swipeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        finalHolder.swipeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(finalHolder.layoutListener);
+        finalHolder.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (position < dbGpsList.size()) {
@@ -307,7 +311,8 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                 }
 
             }
-        });
+        };
+        finalHolder.swipeLayout.getViewTreeObserver().addOnGlobalLayoutListener(finalHolder.layoutListener);
 
         finalHolder.delLy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -334,7 +339,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                 if (type == 1) {
                     if (bean.isSel()) {
                         bean.setIsSel(false);
-                        FileUtils.deleteFile(new File(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + bean.getDateRaw() + ".JPG"));
+                        FileUtils.deleteFile(new File(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + bean.getDateRaw() + ".png"));
                     } else {
                         bean.setIsSel(true);
                         BitmapUtil.CaptureImage(finalHolder.swipeLayout, bean.getDateRaw());
@@ -370,7 +375,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
 
         // Distance is recomputed only when it is null; time is recomputed when it is null or "0".
         // The stored figures are shown only when both exist, e.g. distance "12.36" displays as
-        // "12.4".
+        // "12.4"; else both fields are blank.
         if (bean.getDistance() == null ) {
             NeedCalculateDistance = true;
         }else{
@@ -390,6 +395,9 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
             float lu = Float.parseFloat(bean.getDistance());
             finalHolder.kiloMeter.setText(df.format(lu));
             finalHolder.tv_avg.setText(GpsUtils.getSpeed(false, bean.getTimeConsumeSeconds(), bean.getDistance()));//平均速度
+        }else{
+            finalHolder.kiloMeter.setText("");
+            finalHolder.tv_avg.setText("");
         }
 
 
@@ -406,13 +414,15 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
             finalHolder.gpsTime.setText(bean.getDate());
             finalHolder.mapView.setVisibility(View.VISIBLE);
             finalHolder.mapView.onResume();
+            // The tag names the trip this row shows now; a track parsed for an earlier bind
+            // is not drawn.
+            finalHolder.mapView.setTag(bean.getDateRaw());
 
 
             // On a cache hit the track is drawn at once. On a miss it is parsed in the background
             // and drawn on the main thread in onNext.
             List<LatLng> latlngList = lruCache.get(dataRaw);
             if(latlngList != null){
-                finalHolder.mapView.setTag(bean.getDateRaw());
                 if(finalHolder.mapView.getTag() != null && finalHolder.mapView.getTag().equals(bean.getDateRaw())){
                     GpsUtils.GoDrawLineAndMarker( pullRefreshState, scrollState, context, latlngList, finalHolder.mapView.getMap());
                 }
@@ -443,7 +453,6 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
 
                             @Override
                             public void onNext(Object o) {
-                                finalHolder.mapView.setTag(bean.getDateRaw());
                                 if(finalHolder.mapView.getTag() != null && finalHolder.mapView.getTag().equals(bean.getDateRaw())){
                                     GpsUtils.GoDrawLineAndMarker(pullRefreshState   , scrollState , context , (List<LatLng>) o, finalHolder.amap);
                                 }
@@ -457,6 +466,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
             finalHolder.mapView.setVisibility(View.GONE);
             finalHolder.gpsTime.setText(DateUtil.toEnglishDateEx(bean.getDate()));
             finalHolder.googlemap.onResume();
+            finalHolder.googlemap.setTag(bean.getDateRaw());
             finalHolder.googlemap.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(final GoogleMap googleMap) {
@@ -468,7 +478,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                             if (type == 1) {
                                 if (bean.isSel()) {
                                     bean.setIsSel(false);
-                                    FileUtils.deleteFile(new File(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + bean.getDateRaw() + ".JPG"));
+                                    FileUtils.deleteFile(new File(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + bean.getDateRaw() + ".png"));
                                 } else {
                                     bean.setIsSel(true);
 
@@ -491,6 +501,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                                                                    FileOutputStream out = new FileOutputStream(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + "MyMapScreen1.png");
                                                                    // Write it to disk
                                                                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                                                                   out.close();
                                                                    Bitmap b = BitmapUtil.mergeBitmap(bitmap, BitmapFactory.decodeFile(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + "bottom.png"), BitmapFactory.decodeFile(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + "time.png"), BitmapFactory.decodeFile(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + "switch_type.png"));
                                                                    // The merged image is saved as dateRaw + ".png".
                                                                    BitmapUtil.saveBitmapToSDCard(b, Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + bean.getDateRaw() + ".png");
@@ -534,7 +545,6 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                         // looked up only in lruCacheGoogle; the AMap cache uses the bare dateRaw.
                         final List<com.google.android.gms.maps.model.LatLng> LatLngListCache = lruCacheGoogle.get(dataRaw + "google");
                         if (LatLngListCache != null) {
-                            finalHolder.googlemap.setTag(bean.getDateRaw());
                             if(finalHolder.googlemap.getTag() != null && finalHolder.googlemap.getTag().equals(bean.getDateRaw())){
                                 GpsUtils.GoDrawLineAndMarkerGoogle(pullRefreshState, scrollState, context, LatLngListCache, googleMap);
                             }
@@ -562,7 +572,6 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
 
                                         @Override
                                         public void onNext(Object o) {
-                                            finalHolder.googlemap.setTag(bean.getDateRaw());
                                             if(finalHolder.googlemap.getTag() != null && finalHolder.googlemap.getTag().equals(bean.getDateRaw())){
                                                 GpsUtils.GoDrawLineAndMarkerGoogle(pullRefreshState, scrollState, context, (List<com.google.android.gms.maps.model.LatLng>) o, googleMap);
                                             }
@@ -600,7 +609,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
         LinearLayout delLy;
 
         com.google.android.gms.maps.MapView googlemap;
-
+        ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     }
 
@@ -642,7 +651,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                 FileOutputStream out = new FileOutputStream(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + "MyMapScreen1.png");
                 // Write it to disk
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-
+                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

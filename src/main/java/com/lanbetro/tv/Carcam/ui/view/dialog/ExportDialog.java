@@ -88,6 +88,7 @@ public class ExportDialog
     {
         super(context, R.style.Full_TranDialog);
         this.context = context;
+        linkedList = new LinkedList<NewNotesNodatabase>();
         pre = new PreferencesUtil(context);
     }
 
@@ -188,20 +189,22 @@ public class ExportDialog
                     break;
                 case 2://完成截图
                     // Writing the PDF and deleting the image cache run off the main thread.
-                    // Message 3 is sent even when dbGpsList is null.
+                    // Message 3 is sent even when dbGpsList is null; its arg1 is 1 only when the
+                    // PDF was written.
                     new Thread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
+                            boolean saved = false;
                             if (context != null && dbGpsList != null)
                             {
-                                PdfUtils.savePdf(context, dbGpsList, pdfType);
+                                saved = PdfUtils.savePdf(context, dbGpsList, pdfType);
 
                             }//存放pdf
                             //删除缓存目录
                             FileUtils.delete(new File(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH));
-                            handler.sendEmptyMessage(3);
+                            handler.sendMessage(handler.obtainMessage(3, saved ? 1 : 0, 0));
                         }
                     }).start();
                     break;
@@ -212,8 +215,11 @@ public class ExportDialog
                         {
                             ExportDialog.this.dismiss();
                         }
-                        Toast.makeText(context, R.string.findpwd_tv_4, Toast.LENGTH_SHORT).show();
-                        Toast.makeText(context, context.getString(R.string.save_to) + Constant.SDPath.IMAGE_PDF_SD_PATH, Toast.LENGTH_SHORT).show();
+                        if (msg.arg1 == 1)
+                        {
+                            Toast.makeText(context, R.string.findpwd_tv_4, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getString(R.string.save_to) + Constant.SDPath.IMAGE_PDF_SD_PATH, Toast.LENGTH_SHORT).show();
+                        }
                     }
                     break;
                 case 4://谷歌地图
@@ -221,8 +227,8 @@ public class ExportDialog
                     final GoogleMap googleMap = (GoogleMap) msg.obj;
                     List<LatLng> latlngList = (List<LatLng>) msg.getData().getSerializable("googlemap");
                     GpsUtils.GoDrawLineAndMarkerGoogle(false, false, context, latlngList, googleMap);
-                    // For Google the list advances only inside the snapshot callback. If the
-                    // snapshot throws, go stays false and the loop keeps waiting.
+                    // For Google the list advances only inside the snapshot callback, also when
+                    // saving the snapshot throws.
                     handler.postDelayed(new Runnable()
                     {
                         @Override
@@ -303,9 +309,9 @@ public class ExportDialog
                                         NeedCalculateTimeConsume = true;
 
 
-                                    // Stored values are shown only when both exist. "0.0" gives
-                                    // one decimal, e.g. 3.14 shows as "3.1". parseFloat throws if
-                                    // the distance is not numeric.
+                                    // Stored values are shown only when both exist, else the
+                                    // fields are blank. "0.0" gives one decimal, e.g. 3.14 shows
+                                    // as "3.1". parseFloat throws if the distance is not numeric.
                                     if (!NeedCalculateTimeConsume && !NeedCalculateDistance)//已存在
                                     {
 
@@ -313,6 +319,10 @@ public class ExportDialog
                                         float lu = Float.parseFloat(bean.getDistance());
                                         kiloMeter.setText(df.format(lu));
                                         tv_avg.setText(GpsUtils.getSpeed(false, bean.getTimeConsumeSeconds(), bean.getDistance()));
+                                    } else
+                                    {
+                                        kiloMeter.setText("");
+                                        tv_avg.setText("");
                                     }
                                     bean.getDateRaw();
 
@@ -464,8 +474,9 @@ public class ExportDialog
 
     /**
      * Captures the bottom bar, time and switch as "bottom", "time" and "switch_type" and takes a
-     * map snapshot. These are merged into one PNG named after the raw date. The list advances only
-     * if all of this succeeds.
+     * map snapshot. These are merged into one PNG named after the raw date. The list then advances,
+     * also when saving fails, so that the export goes on (the PDF step then reports the missing
+     * picture).
      */
     public void getCaptureImageGoogle(final GoogleMap googleMap, final NewNotesNodatabase bean)
     {
@@ -487,17 +498,17 @@ public class ExportDialog
                     FileOutputStream out = new FileOutputStream(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH+"MyMapScreen1.png");
                     // PNG is lossless, so the quality value 90 is ignored.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.close();
 
                     Bitmap b = BitmapUtil.mergeBitmap(bitmap, BitmapFactory.decodeFile(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + "bottom.png"),BitmapFactory.decodeFile(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + "time.png"),BitmapFactory.decodeFile(Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + "switch_type.png"));
                     BitmapUtil.saveBitmapToSDCard(b, Constant.SDPath.IMAGE_PDF_IMG_SD_PATH + bean.getDateRaw() + ".png");
-
-                    linkedList.removeFirst();
-                    go = true;
 
                 } catch (Exception e)
                 {Log.d("zwh","错误了");
                     e.printStackTrace();
                 }
+                linkedList.removeFirst();
+                go = true;
             }
         });
 
@@ -516,16 +527,16 @@ public class ExportDialog
     }
 
     /**
-     * Registering a dismiss listener clears go and run, which ends the capture loop on its next
-     * pass.
+     * Dismissing, by back or once the PDF is done, clears go and run, which ends the capture loop
+     * on its next pass.
      */
     @Override
-    public void setOnDismissListener(DialogInterface.OnDismissListener listener)
+    public void dismiss()
     {
         go=false;
         run=false;
         Log.d("zwh","结束了");
-        super.setOnDismissListener(listener);
+        super.dismiss();
 
     }
 }
