@@ -154,7 +154,7 @@ public class PdfExportTest extends AppCase {
         assertFalse(ShadowToast.showedToast(app.getString(R.string.findpwd_tv_4)));
     }
 
-    /** Back ends the capture loop: no report is written. */
+    /** Back ends the capture loop, so no report is written; a dialog given no trips closes by itself. */
     @Test
     public void backCancelsExportAll() throws Exception {
         trips(1, 0);
@@ -174,6 +174,7 @@ public class PdfExportTest extends AppCase {
     @Test
     public void exportAllCapturesEachTripInTheDialog() throws Exception {
         trips(3, 1);
+        // Dec 2, captured last, has no time: its capture shows no distance or speed.
         new NotesDataHelper(app).saveTimeConsume("20261202080000", "0");
         View root = notes();
         filter(root, 3, 2);
