@@ -113,6 +113,15 @@ public class PdfExportTest extends AppCase {
         return read(path);
     }
 
+    /** Marks every trip and exports them: the dialog that captures them. */
+    private Dialog exportAll(View root) {
+        root.findViewById(R.id.rightTvBtn).performClick();
+        root.findViewById(R.id.tv_export_all).performClick();
+        root.findViewById(R.id.tv_export).performClick();
+        host.pump(100);
+        return ShadowDialog.getLatestDialog();
+    }
+
     private void assertDoneToasts() {
         assertTrue(ShadowToast.showedToast(app.getString(R.string.findpwd_tv_4)));
         assertTrue(ShadowToast.showedToast(app.getString(R.string.save_to) + Constant.SDPath.IMAGE_PDF_SD_PATH));
@@ -159,11 +168,7 @@ public class PdfExportTest extends AppCase {
     public void backCancelsExportAll() throws Exception {
         trips(1, 0);
         View root = notes();
-        root.findViewById(R.id.rightTvBtn).performClick();
-        root.findViewById(R.id.tv_export_all).performClick();
-        root.findViewById(R.id.tv_export).performClick();
-        host.pump(100);
-        ShadowDialog.getLatestDialog().onBackPressed();
+        exportAll(root).onBackPressed();
         host.run(6000);
         assertEquals(0, new File(Constant.SDPath.IMAGE_PDF_SD_PATH).list().length);
         ExportDialog empty = new ExportDialog(shown.get());
@@ -178,11 +183,7 @@ public class PdfExportTest extends AppCase {
         new NotesDataHelper(app).saveTimeConsume("20261202080000", "0");
         View root = notes();
         filter(root, 3, 2);
-        root.findViewById(R.id.rightTvBtn).performClick();
-        root.findViewById(R.id.tv_export_all).performClick();
-        root.findViewById(R.id.tv_export).performClick();
-        host.pump(100);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = exportAll(root);
         assertTrue(dialog instanceof ExportDialog);
         assertEquals(app.getString(R.string.build_pdf), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertTrue("dialog done", host.until(() -> !dialog.isShowing(), 60000));
@@ -198,11 +199,7 @@ public class PdfExportTest extends AppCase {
     public void exportAllInChineseUsesTheAmapRow() throws Exception {
         trips(1, 0);
         View root = notes();
-        root.findViewById(R.id.rightTvBtn).performClick();
-        root.findViewById(R.id.tv_export_all).performClick();
-        root.findViewById(R.id.tv_export).performClick();
-        host.pump(100);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = exportAll(root);
         assertTrue("dialog done", host.until(() -> !dialog.isShowing(), 60000));
         assertTrue(report().get(0).endsWith("#4"));
     }
