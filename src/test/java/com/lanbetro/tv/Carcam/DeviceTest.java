@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Issue 5: the device tab (models, link state, live view, guide, camera ini, link down). */
+/** The device tab (models, link state, live view, guide, camera ini, link down). */
 public class DeviceTest extends AppCase {
     private MainActivity main;
 
@@ -212,7 +212,7 @@ public class DeviceTest extends AppCase {
         }
     }
 
-    /** Issue 10: destroyed while no screen of the app is in front, the app stops both services and ends, its screens and services off the bus and unbound. */
+    /** Destroyed while no screen of the app is in front, the app stops both services and ends, its screens and services off the bus and unbound. */
     @Test
     public void leavingTheAppStopsBothServices() throws Exception {
         zzService zz = host.create(zzService.class);

@@ -12,7 +12,7 @@ import com.lanbetro.tv.Carcam.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 2: the launcher starts and each of its three tabs shows its layout. */
+/** The launcher starts and each of its three tabs shows its layout. */
 public class LauncherTest extends AppCase {
 
     @Test

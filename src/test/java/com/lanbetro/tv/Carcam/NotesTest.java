@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the travel notes tab, on trips the app makes from GPS files served by the camera stand-in. */
+/** The travel notes tab, on trips the app makes from GPS files served by the camera stand-in. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class NotesTest extends AppCase {
     /** Trips of 30 min and 10 km (0.09 degrees north), a blank line, a one-point segment, "#" twice and last. */

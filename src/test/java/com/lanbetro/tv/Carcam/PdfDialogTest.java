@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.videolan.libvlc.VLCApplication;
 
-/** Issue 4: the three small dialogs. */
+/** The three small dialogs. */
 public class PdfDialogTest extends AppCase {
 
     private Activity activity() {

@@ -44,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: trips exported to the PDF report from the travel notes, and PdfUtils' sample documents. */
+/** Trips exported to the PDF report from the travel notes, and PdfUtils' sample documents. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfExportTest extends AppCase {
     private static final String MONTH = new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(new Date());

@@ -39,7 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 6: zzService's jobs with the camera (TCPCommService link) and the vendor server. */
+/** zzService's jobs with the camera (TCPCommService link) and the vendor server. */
 public class ServiceLinkTest extends AppCase {
     private final List<String> seen = new CopyOnWriteArrayList<>();
 

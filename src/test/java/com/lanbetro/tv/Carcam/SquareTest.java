@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the square's banners and types from the server stand-in, as the user sees them. */
+/** The square's banners and types from the server stand-in, as the user sees them. */
 public class SquareTest extends AppCase {
     private MainActivity a;
     private View root;
