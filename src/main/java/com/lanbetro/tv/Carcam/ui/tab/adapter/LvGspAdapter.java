@@ -324,18 +324,15 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
             }
         });
 
-        // Map click handlers re-read the item at click time through this index rather than using
-        // the bean bound now.
-        final int temp = position;
-
-
+        // Map click handlers re-read the item at position when clicked rather than using the
+        // bean bound now.
         finalHolder.mapView.getMap().setOnMapClickListener(new AMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
                 // In selection mode a tap toggles isSel. Deselecting deletes the capture named
                 // after dateRaw; selecting captures the row under that name. The refresh then
                 // updates the check icons.
-                final NewNotesNodatabase bean = dbGpsList.get(temp);
+                final NewNotesNodatabase bean = dbGpsList.get(position);
                 if (type == 1) {
                     if (bean.isSel()) {
                         bean.setIsSel(false);
@@ -392,8 +389,8 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
             Log.e(TAG,"数据都存在,不需要计算里程和平均速度 ： 路程 :"+bean.getDistance() +" 耗时 ：" +bean.getTimeConsumeSeconds());
 
             DecimalFormat df = new DecimalFormat("0.0");//格式化小数
-            float lu = Float.parseFloat(bean.getDistance());
-            finalHolder.kiloMeter.setText(df.format(lu));
+            float distance = Float.parseFloat(bean.getDistance());
+            finalHolder.kiloMeter.setText(df.format(distance));
             finalHolder.tv_avg.setText(GpsUtils.getSpeed(false, bean.getTimeConsumeSeconds(), bean.getDistance()));//平均速度
         }else{
             finalHolder.kiloMeter.setText("");
@@ -407,7 +404,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
 
         // dateRaw is both the cache key and the preference key under which the raw track is
         // stored.
-        final String dataRaw = bean.getDateRaw();
+        final String dateRaw = bean.getDateRaw();
 
         if (SomeUtils.isZh(context)) {
             finalHolder.googlemap.setVisibility(View.GONE);
@@ -421,7 +418,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
 
             // On a cache hit the track is drawn at once. On a miss it is parsed in the background
             // and drawn on the main thread in onNext.
-            List<LatLng> latlngList = lruCache.get(dataRaw);
+            List<LatLng> latlngList = lruCache.get(dateRaw);
             if(latlngList != null){
                 if(finalHolder.mapView.getTag() != null && finalHolder.mapView.getTag().equals(bean.getDateRaw())){
                     GpsUtils.GoDrawLineAndMarker( pullRefreshState, scrollState, context, latlngList, finalHolder.mapView.getMap());
@@ -434,7 +431,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                         // io scheduler; the result is cached before it is emitted, so a later bind
                         // of the same trip takes the synchronous path.
                         GpsBeanSave gpsBeanSave = GpsUtils.GetGaoDeLatLngList(pre.getString(bean.getDateRaw(), null).getBytes(),NeedCalculateTimeConsume,NeedCalculateDistance);
-                        lruCache.put(dataRaw, gpsBeanSave.latLngs);
+                        lruCache.put(dateRaw, gpsBeanSave.latLngs);
 
                         subscriber.onNext(gpsBeanSave.latLngs);
                     }
@@ -474,7 +471,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                     googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
                         public void onMapClick(com.google.android.gms.maps.model.LatLng latLng) {
-                            final NewNotesNodatabase bean = dbGpsList.get(temp);
+                            final NewNotesNodatabase bean = dbGpsList.get(position);
                             if (type == 1) {
                                 if (bean.isSel()) {
                                     bean.setIsSel(false);
@@ -543,7 +540,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                     });
                         // Keys here carry a "google" suffix, e.g. "X" becomes "Xgoogle", and are
                         // looked up only in lruCacheGoogle; the AMap cache uses the bare dateRaw.
-                        final List<com.google.android.gms.maps.model.LatLng> LatLngListCache = lruCacheGoogle.get(dataRaw + "google");
+                        final List<com.google.android.gms.maps.model.LatLng> LatLngListCache = lruCacheGoogle.get(dateRaw + "google");
                         if (LatLngListCache != null) {
                             if(finalHolder.googlemap.getTag() != null && finalHolder.googlemap.getTag().equals(bean.getDateRaw())){
                                 GpsUtils.GoDrawLineAndMarkerGoogle(pullRefreshState, scrollState, context, LatLngListCache, googleMap);
@@ -554,7 +551,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                                 public void call(Subscriber<? super Object> subscriber) {
 
                                     GpsBeanSave gpsBeanSave = GpsUtils.GetGaoDeLatLngList(pre.getString(bean.getDateRaw(), null).getBytes(), NeedCalculateTimeConsume, NeedCalculateDistance);
-                                    lruCacheGoogle.put(dataRaw+"google", gpsBeanSave.googlelatLngs);
+                                    lruCacheGoogle.put(dateRaw+"google", gpsBeanSave.googlelatLngs);
                                     subscriber.onNext(gpsBeanSave.googlelatLngs);
                                 }
                             }).subscribeOn(Schedulers.io())

@@ -144,11 +144,11 @@ public class ExportDialog
         // The content must be set before initData, which uses the views found in getView.
         setContentView(getView());
         Window mWindow = getWindow();
-        android.view.WindowManager.LayoutParams lp_login = mWindow.getAttributes();
-        lp_login.width = VLCApplication.getInstrance().WIDTH;
-        lp_login.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+        android.view.WindowManager.LayoutParams lp = mWindow.getAttributes();
+        lp.width = VLCApplication.getInstrance().WIDTH;
+        lp.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
         mWindow.setGravity(Gravity.CENTER);
-        mWindow.setAttributes(lp_login);
+        mWindow.setAttributes(lp);
 
         initData();
     }
@@ -168,7 +168,7 @@ public class ExportDialog
             switch (msg.what)
             {
                 case 1://高德获取数据
-                    final NewNotesNodatabase beanv = (NewNotesNodatabase) linkedList.getFirst();
+                    final NewNotesNodatabase gaodeBean = linkedList.getFirst();
                     final GpsBeanSave gpsBeanSave = (GpsBeanSave) msg.obj;
                     GpsUtils.GoDrawLineAndMarker(false, false, context, gpsBeanSave.latLngs, amap);
                     // The 500 ms delay lets the drawn line and markers reach the screen before the
@@ -178,8 +178,8 @@ public class ExportDialog
                         @Override
                         public void run()
                         {
-                            if (beanv != null)
-                                getCaptureImageGaode(beanv);
+                            if (gaodeBean != null)
+                                getCaptureImageGaode(gaodeBean);
                             // For AMap the list advances here. Setting go releases the loop for
                             // the next trip.
                             linkedList.removeFirst();
@@ -209,21 +209,18 @@ public class ExportDialog
                     }).start();
                     break;
                 case 3://pdf完成
-                    if(this!=null)
+                    if (ExportDialog.this.isShowing())
                     {
-                        if (ExportDialog.this.isShowing())
-                        {
-                            ExportDialog.this.dismiss();
-                        }
-                        if (msg.arg1 == 1)
-                        {
-                            Toast.makeText(context, R.string.findpwd_tv_4, Toast.LENGTH_SHORT).show();
-                            Toast.makeText(context, context.getString(R.string.save_to) + Constant.SDPath.IMAGE_PDF_SD_PATH, Toast.LENGTH_SHORT).show();
-                        }
+                        ExportDialog.this.dismiss();
+                    }
+                    if (msg.arg1 == 1)
+                    {
+                        Toast.makeText(context, R.string.findpwd_tv_4, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.save_to) + Constant.SDPath.IMAGE_PDF_SD_PATH, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 4://谷歌地图
-                    final NewNotesNodatabase bbb = (NewNotesNodatabase) linkedList.getFirst();
+                    final NewNotesNodatabase googleBean = linkedList.getFirst();
                     final GoogleMap googleMap = (GoogleMap) msg.obj;
                     List<LatLng> latlngList = (List<LatLng>) msg.getData().getSerializable("googlemap");
                     GpsUtils.GoDrawLineAndMarkerGoogle(false, false, context, latlngList, googleMap);
@@ -234,8 +231,8 @@ public class ExportDialog
                         @Override
                         public void run()
                         {
-                            if (bbb != null)
-                                getCaptureImageGoogle(googleMap, bbb);
+                            if (googleBean != null)
+                                getCaptureImageGoogle(googleMap, googleBean);
                         }
                     }, 500);
                     break;
@@ -244,7 +241,7 @@ public class ExportDialog
     };
 
     //开始执行截图循环
-    Thread sleepThrad = new Thread(new Runnable()
+    Thread captureThread = new Thread(new Runnable()
     {
         @Override
         public void run()
@@ -263,7 +260,7 @@ public class ExportDialog
                             @Override
                             public void run()
                             {
-                                final NewNotesNodatabase bean = (NewNotesNodatabase) linkedList.getFirst();
+                                final NewNotesNodatabase bean = linkedList.getFirst();
                                 if(bean==null)
                                 {
                                     go=false;
@@ -316,16 +313,14 @@ public class ExportDialog
                                     {
 
                                         DecimalFormat df = new DecimalFormat("0.0");
-                                        float lu = Float.parseFloat(bean.getDistance());
-                                        kiloMeter.setText(df.format(lu));
+                                        float distance = Float.parseFloat(bean.getDistance());
+                                        kiloMeter.setText(df.format(distance));
                                         tv_avg.setText(GpsUtils.getSpeed(false, bean.getTimeConsumeSeconds(), bean.getDistance()));
                                     } else
                                     {
                                         kiloMeter.setText("");
                                         tv_avg.setText("");
                                     }
-                                    bean.getDateRaw();
-
                                     //判断中文环境还是英文环境
                                     if (SomeUtils.isZh(context))
                                     {
@@ -421,7 +416,7 @@ public class ExportDialog
     /**
      * The head is the trip currently being drawn and captured.
      */
-    LinkedList linkedList;
+    LinkedList<NewNotesNodatabase> linkedList;
     private View view;
     public volatile boolean run=true;
     private List<NewNotesNodatabase> dbGpsList;
@@ -466,7 +461,7 @@ public class ExportDialog
             @Override
             public void run()
             {
-            sleepThrad.start();
+            captureThread.start();
             }
         },2000);
 

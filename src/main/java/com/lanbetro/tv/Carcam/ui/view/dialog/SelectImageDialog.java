@@ -67,11 +67,11 @@ public class SelectImageDialog extends Dialog {
 
 		Window mWindow = getWindow();
 		mWindow.setWindowAnimations(android.R.style.Animation_InputMethod);
-		android.view.WindowManager.LayoutParams lp_login = mWindow.getAttributes();
-		lp_login.width = VLCApplication.getInstrance().WIDTH;
-		lp_login.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+		android.view.WindowManager.LayoutParams lp = mWindow.getAttributes();
+		lp.width = VLCApplication.getInstrance().WIDTH;
+		lp.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
 		mWindow.setGravity(Gravity.BOTTOM);
-		mWindow.setAttributes(lp_login);
+		mWindow.setAttributes(lp);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		setCanceledOnTouchOutside(true);
 
