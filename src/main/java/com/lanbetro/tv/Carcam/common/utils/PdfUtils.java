@@ -261,7 +261,7 @@ public class PdfUtils {
     }
 
     /** True once the report is written; false if a picture or the file could not be had. */
-    public static boolean savePdf(Context context, java.util.List<NewNotesNodatabase> beas, int type) {
+    public static boolean savePdf(Context context, java.util.List<NewNotesNodatabase> beans, int type) {
 
         try {
             String pdfName = "NC R-Series Travel Report " +
@@ -336,8 +336,8 @@ public class PdfUtils {
             float x = 0;
             float y = 0;
             //具体图片，每行3张，每页12张
-            for (int i = 1; i <= beas.size(); i++) {
-                NewNotesNodatabase nnd = beas.get(i - 1);
+            for (int i = 1; i <= beans.size(); i++) {
+                NewNotesNodatabase nnd = beans.get(i - 1);
 
                 // There must be one PNG per note, named by its raw date. A missing file throws
                 // here, ends the whole report and makes savePdf return false.

@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 /**
  * A fragment that inflates its layout through {@link #inflaterView}, sets each {@link BindView}
  * field to the view of that id (null when the layout lacks it), then calls {@link #initData()}
- * and {@link #ininPop()}.
+ * and {@link #initPop()}.
  */
 public abstract class KJFragment extends Fragment {
 
@@ -35,7 +35,7 @@ public abstract class KJFragment extends Fragment {
             }
         }
         initData();
-        ininPop();
+        initPop();
         return root;
     }
 
@@ -44,6 +44,6 @@ public abstract class KJFragment extends Fragment {
     }
 
     /** Hook run after initData; subclasses build their popups here. */
-    protected void ininPop() {
+    protected void initPop() {
     }
 }

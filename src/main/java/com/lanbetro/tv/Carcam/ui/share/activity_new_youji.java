@@ -1,12 +1,12 @@
 package com.lanbetro.tv.Carcam.ui.share;
 
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,9 +147,8 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
     @BindView(id = R.id.pb_notes)
     private ProgressBar pb_notes;
     /**
-     * The handler matches this value with the literal case 3, so it must stay 3. The handler also
-     * switches on the bare values -1, 0, 4 to 8, 8888 and 9999, and new message codes must not
-     * reuse them.
+     * The handler also switches on the bare values -1, 0, 4 to 8, 8888 and 9999, and new message
+     * codes must not reuse them.
      */
     private final int COMPLETE_REFRESH = 3;
     private final int MESSAGE_SHOW_PB = 777;
@@ -191,7 +190,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     listview.stopRefresh();
                     getBundleRefreshList(msg);
                     break;
-                case 3://下拉刷新pdf更新
+                case COMPLETE_REFRESH://下拉刷新pdf更新
                     blankCheck();
                     lv_notes.stopRefresh();
                     gpsAdapter.setPullRefreshState(false);
@@ -200,10 +199,10 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     blankCheck();
                     // The pager is cleared and re-bound to the new images, then the dots are
                     // rebuilt so their count matches images.size().
-                    squatevPager.removeAllViews();
+                    squarePager.removeAllViews();
                     spadapter.setImages(images);
                     spadapter.notifyDataSetChanged();
-                    squatevPager.getAdapter().notifyDataSetChanged();
+                    squarePager.getAdapter().notifyDataSetChanged();
                     initPoint();
                     break;
                 // Sent by loadTop for cached data. images already holds the cached banners: message
@@ -294,12 +293,12 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     } catch (NoSuchMethodError e) {
 
                     }
-                    if (squatevPager != null && images != null && images.size() > 0) {
-                        int position = squatevPager.getCurrentItem();
+                    if (squarePager != null && images != null && images.size() > 0) {
+                        int position = squarePager.getCurrentItem();
                         if (position == images.size() - 1) {
-                            squatevPager.setCurrentItem(0);
+                            squarePager.setCurrentItem(0);
                         } else {
-                            squatevPager.setCurrentItem(position + 1);
+                            squarePager.setCurrentItem(position + 1);
                         }
                         // lastTime lets the runnable from sendRunnable skip a tick if the banner
                         // moved less than 3 s ago.
@@ -327,7 +326,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     tv_avg_speed.setText(" km/h");
                     break;
                 // Carries the fresh type list with empty entity lists. Each type's first page is
-                // then fetched and appended by refreshData2.
+                // then fetched and appended by refreshSquareListData.
                 case 8888:
                     getBundleRefreshList(msg);
                     for (SquareData data : squareDatas) {  //根据类别取数据
@@ -346,9 +345,8 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
     };
 
     @Override
-    protected void ininPop() {
-        super.ininPop();
-        new ColorDrawable(-1);
+    protected void initPop() {
+        super.initPop();
         Pop = new activity_Popupwindow(getActivity());
         Pop.layoutSeclect1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -426,7 +424,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
         Pop.setOnDismissListener(this);
     }
 
-    private void OnPopwindowTest() {
+    private void showPopwindow() {
         if (Pop != null) {
             // The popup is placed at the title's screen top plus its height plus 40, just under
             // the title.
@@ -435,11 +433,10 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
             if (view_pop != null) {
                 view_pop.getLocationOnScreen(location);
             }
-            // 56 = Gravity.TOP | Gravity.CLIP_HORIZONTAL
-            Pop.showAtLocation(view_pop, 56, 0, location[1] + view_pop.getHeight() + 40);
+            Pop.showAtLocation(view_pop, Gravity.TOP | Gravity.CLIP_HORIZONTAL, 0, location[1] + view_pop.getHeight() + 40);
 
             backgroundAlpha(0.5f);//透明度
-            // This replaces the fragment listener set in ininPop, so dismissing restores full
+            // This replaces the fragment listener set in initPop, so dismissing restores full
             // window opacity.
             Pop.setOnDismissListener(new popupDismissListener());
         }
@@ -530,16 +527,16 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     if (isAllPdf) {
                         //生成总合并截图
                         BitmapUtil.CaptureImage(totalSumLy, "totalSum");
-                        List<NewNotesNodatabase> beas = new ArrayList<NewNotesNodatabase>();
+                        List<NewNotesNodatabase> beans = new ArrayList<NewNotesNodatabase>();
                         for (NewNotesNodatabase bean : dbGpsList) {
                             if (bean.isSel()) {
-                                beas.add(bean);
+                                beans.add(bean);
                             }
                         }
                         // With everything selected, export goes through ExportDialog with the
                         // selected trips and the current filter's pdfType instead of writing the
                         // PDF here.
-                        ExportDialog exportDialog = new ExportDialog(getContext(), beas);
+                        ExportDialog exportDialog = new ExportDialog(getContext(), beans);
                         exportDialog.setPdfType(pdfType);
                         exportDialog.show();
                     } else {
@@ -553,16 +550,16 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                             public void run() {
                                 //生成总合并截图
                                 BitmapUtil.CaptureImage(totalSumLy, "totalSum");
-                                List<NewNotesNodatabase> beas = new ArrayList<NewNotesNodatabase>();
+                                List<NewNotesNodatabase> beans = new ArrayList<NewNotesNodatabase>();
                                 for (NewNotesNodatabase bean : dbGpsList) {
                                     if (bean.isSel()) {
-                                        beas.add(bean);
+                                        beans.add(bean);
                                     }
                                 }
 
                                 // With nothing selected, message 6 shows a toast and nothing is
                                 // exported.
-                                if (beas.size() <= 0) {
+                                if (beans.size() <= 0) {
                                     handler.sendEmptyMessage(6);
                                 } else {
                                     handler.sendEmptyMessage(7);
@@ -573,7 +570,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                                     }
                                     // The application context stays if the user leaves the
                                     // screen meanwhile.
-                                    boolean saved = PdfUtils.savePdf(VLCApplication.getAppContext(), beas, pdfType);
+                                    boolean saved = PdfUtils.savePdf(VLCApplication.getAppContext(), beans, pdfType);
                                     handler.sendMessage(handler.obtainMessage(8, saved ? 1 : 0, 0));
                                 }
                             }
@@ -588,7 +585,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                 SwitchToHuodong(null);
                 break;
             case R.id.leftTv:
-                OnPopwindowTest();
+                showPopwindow();
                 break;
             default:
                 break;
@@ -600,7 +597,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
     private XListView listview;
     SquareAdapter squareAdapter;
     View headview = null;
-    private ViewPager squatevPager;
+    private ViewPager squarePager;
     SquarePagerAdapter spadapter;
 
     //游记
@@ -711,7 +708,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
         preferencesUtil = new PreferencesUtil(getActivity());
         squareTv.setOnClickListener(this);
         activityTv.setOnClickListener(this);
-        // initViewpager must run first, because it creates listview, headview, squatevPager and
+        // initViewpager must run first, because it creates listview, headview, squarePager and
         // lv_notes, which are used below.
         initViewpager();
 
@@ -878,9 +875,9 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
 
         // Cached banners and types are shown first, and each cached path then triggers a network
         // refresh through message 5 or 9999. Without a cache, the request is made directly.
-        String json2 = preferencesUtil.getString("getShareTopList", null);
-        if (json2 != null) {
-            loadTop(json2, true);
+        String topJson = preferencesUtil.getString("getShareTopList", null);
+        if (topJson != null) {
+            loadTop(topJson, true);
         } else {
             getShareTopList();
         }
@@ -1012,14 +1009,14 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
             @Override
             public void run() {
 
-                ShareTypeResult tr = null;
+                ShareTypeResult typeResult = null;
                 if (json != null) {
-                    tr = JSON.parseObject(json, ShareTypeResult.class);
+                    typeResult = JSON.parseObject(json, ShareTypeResult.class);
                 }
 
-                if (tr != null && tr.getData() != null) {
+                if (typeResult != null && typeResult.getData() != null) {
                     List<SquareData> tempSquareDatas = new ArrayList<SquareData>();
-                    for (SquareType type : tr.getData()) {
+                    for (SquareType type : typeResult.getData()) {
                         SquareData data = new SquareData();
                         data.typeid = type.id;
                         data.typeName = type.name;
@@ -1063,7 +1060,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     if (responseInfo != null && responseInfo.result != null) {
                         Log.d("zwh", "请求成功：" + responseInfo.result);
                         preferencesUtil.setString("GetSquareList" + cid, responseInfo.result);
-                        refreshData2(responseInfo.result, cid, isDelay, squareDatas);
+                        refreshSquareListData(responseInfo.result, cid, isDelay, squareDatas);
                     } else {
                         handler.sendEmptyMessage(MESSAGE_STOP_REFREH);
                     }
@@ -1084,18 +1081,17 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
      * cid adds at most six entries to that type. The 8888 path installs fresh empty lists before
      * these requests, so each refresh starts from empty.
      */
-    private void refreshData2(final String json, final int cid, final boolean isDelay, final List<SquareData> list) {
+    private void refreshSquareListData(final String json, final int cid, final boolean isDelay, final List<SquareData> list) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                List<SquareData> datas = list;
                 SquareListResult result = null;
                 if (json != null) {
                     result = JSON.parseObject(json, SquareListResult.class);
                 }
                 if (result != null && result.getData() != null && result.getData().list != null && result.getData().list.size() > 0) {
                     int i = 0;
-                    for (SquareData data : datas) {
+                    for (SquareData data : list) {
                         for (SquareEntity entity : result.getData().list) {
                             if (data.typeid == entity.getClassid() && i < 6) {
                                 data.squareEntities.add(entity);
@@ -1108,7 +1104,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                 Message msg = new Message();
                 msg.what = 0;
                 Bundle b = new Bundle();
-                b.putSerializable("tempList", (Serializable) datas);
+                b.putSerializable("tempList", (Serializable) list);
                 msg.setData(b);
                 if (isDelay) {
                     handler.sendMessageDelayed(msg, 2000);
@@ -1150,7 +1146,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
     private void initSquarePager() {
         //轮播
         spadapter = new SquarePagerAdapter(getActivity(), images);
-        squatevPager.setAdapter(spadapter);
+        squarePager.setAdapter(spadapter);
     }
 
 
@@ -1249,7 +1245,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
 
 
         headview = View.inflate(getActivity(), R.layout.square_head_view, null);
-        squatevPager = (ViewPager) headview.findViewById(R.id.viewpager_device);
+        squarePager = (ViewPager) headview.findViewById(R.id.viewpager_device);
         tipsBox = (LinearLayout) headview.findViewById(R.id.tipsBox);
 
         ll_no_notes_tip.setVisibility(View.VISIBLE);
@@ -1342,7 +1338,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
             }
         });
 
-        squatevPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        squarePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int arg0) {
@@ -1429,17 +1425,17 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
     private void useDataBaseGetGPSList(List<NewNotesNodatabase> datas) {
         // Calls come from separate threads: the reload message and the popup filters. A call that
         // finds the flag set returns without replacing dbGpsList.
-        if (gettingDateFromSQLite) {
+        if (gettingDataFromSQLite) {
             return;
         } else {
-            gettingDateFromSQLite = true;
+            gettingDataFromSQLite = true;
         }
         Log.e(TAG, "######################useDataBaseGetGPSList########################");
         handler.sendEmptyMessage(MESSAGE_SHOW_PB);
         // MESSAGE_SET_DPLIST, sent below, hands this same list to the adapter on the UI thread.
         dbGpsList = datas;
         Log.e(TAG, "从数据库获取数据 ::" + dbGpsList.size());
-        gettingDateFromSQLite = false;
+        gettingDataFromSQLite = false;
         handler.sendEmptyMessage(MESSAGE_HIDE_PB);
         handler.sendEmptyMessage(COMPLETE_REFRESH);
         handler.sendEmptyMessage(MESSAGE_SET_DPLIST);
@@ -1537,7 +1533,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
         handler.sendMessage(msg2);
     }
 
-    private boolean gettingDateFromSQLite = false;
+    private boolean gettingDataFromSQLite = false;
 
     private ArrayList<NewNotesNodatabase> gpsList = null;
 
@@ -1552,11 +1548,11 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
     private boolean ProcessLinesDirectlyFromUrl(String targeturl) {
         BufferedReader reader = null;
         try {
-            URL oracle = new URL(targeturl);
-            URLConnection yc = oracle.openConnection();
-            yc.setConnectTimeout(2000);
-            yc.setReadTimeout(2000);
-            reader = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+            URL url = new URL(targeturl);
+            URLConnection connection = url.openConnection();
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String Pioneer = null;
             String Follower = null;
             StringBuilder pathTemp = new StringBuilder();
@@ -1598,7 +1594,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
     private void processJson(String raw) {
         try {
             final HashMap<String, Object> map = GpsUtils.parseGpsJson(raw);
-            final String URL_DownloadGps = "http://" + VLCApplication.getInstrance().ip + "/" + (String) map.get("gpsfolder") + "/";
+            final String URL_DownloadGps = "http://" + VLCApplication.getInstrance().ip + "/" + map.get("gpsfolder") + "/";
             final HashSet<String> list = (HashSet<String>) map.get("gpsdata");
             Log.d("zwh", "得到的gps文件数量------：" + list.size());
             //同步转异步
@@ -1607,8 +1603,8 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                 public void call(Subscriber<? super Object> subscriber) {
                     for (String gps : list) {
                         String url = URL_DownloadGps + gps;
-                        boolean resule = ProcessLinesDirectlyFromUrl(url);
-                        Log.e(TAG, gps + "在线处理结果 : " + resule);
+                        boolean result = ProcessLinesDirectlyFromUrl(url);
+                        Log.e(TAG, gps + "在线处理结果 : " + result);
                     }
                     subscriber.onCompleted();
                 }
