@@ -346,8 +346,8 @@ public class zzService extends Service implements INetCallBack {
                             try {
                                 HashMap<String, Object> map = GpsUtils.parseGpsJson(s);
                                 String gpsFolder = (String) map.get("gpsfolder");
-                                HashSet<String> list2 = (HashSet<String>) map.get("gpsdata");
-                                result.retainAll(list2);//取到需要刷新的用于更新的gps数据列表
+                                HashSet<String> gpsData = (HashSet<String>) map.get("gpsdata");
+                                result.retainAll(gpsData);//取到需要刷新的用于更新的gps数据列表
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -174,19 +174,19 @@ public class TabRecordDevice extends KJFragment implements
 		{
 			DeviceInfo di1 = new DeviceInfo();
 			di1.setObjectName(res.getString(R.string.MC1aMC2));
-			di1.set_icon_local("drawable://2130837783");
+			di1.set_icon_local("drawable://" + R.drawable.default_device);
 			di1.set_name(device[0]);
 			images.add(di1);
 
 			DeviceInfo di3 = new DeviceInfo();
 			di3.setObjectName(res.getString(R.string.MC3));
-			di3.set_icon_local("drawable://2130837783");
+			di3.set_icon_local("drawable://" + R.drawable.default_device);
 			di3.set_name(device[1]);
 			images.add(di3);
 
 			DeviceInfo di6 = new DeviceInfo();
 			di6.setObjectName(res.getString(R.string.MC6));
-			di6.set_icon_local("drawable://2130837783");
+			di6.set_icon_local("drawable://" + R.drawable.default_device);
 			di6.set_name(device[2]);
 			images.add(di6);
 		}
@@ -208,19 +208,19 @@ public class TabRecordDevice extends KJFragment implements
 						String model = deviceInfo.get_name().toLowerCase();
 						if (model.contains("mc1")) {
 							deviceInfo
-									.set_icon_local("drawable://2130837783");
+									.set_icon_local("drawable://" + R.drawable.default_device);
 							images.add(deviceInfo);
 						} else if (model.contains("mc2")) {
 							deviceInfo
-									.set_icon_local("drawable://2130837783");
+									.set_icon_local("drawable://" + R.drawable.default_device);
 							images.add(deviceInfo);
 						} else if (model.contains("mc3")) {
 							deviceInfo
-									.set_icon_local("drawable://2130837783");
+									.set_icon_local("drawable://" + R.drawable.default_device);
 							images.add(deviceInfo);
 						} else if (model.contains("mc6")) {
 							deviceInfo
-									.set_icon_local("drawable://2130837783");
+									.set_icon_local("drawable://" + R.drawable.default_device);
 							images.add(deviceInfo);
 						}
 					}
@@ -270,7 +270,6 @@ public class TabRecordDevice extends KJFragment implements
 		viewPager.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean b = false;
 				curP.x = event.getX();
 				curP.y = event.getY();
 
@@ -287,8 +286,7 @@ public class TabRecordDevice extends KJFragment implements
 					}
 				}
 
-				b = Constant.CarRecordContant.bConnected;
-				return b;
+				return Constant.CarRecordContant.bConnected;
 			}
 		});
 		onLoadItem();
@@ -438,7 +436,7 @@ public class TabRecordDevice extends KJFragment implements
 				getActivity().getApplicationContext().startService(
 						new Intent().setClass(getActivity()
 								.getApplicationContext(), TCPCommService.class));
-				if (!Downning()) {
+				if (!isDownloading()) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
@@ -576,19 +574,19 @@ public class TabRecordDevice extends KJFragment implements
 			Log.e(TAG, model);
 
 			if (model.contains("/")) {
-				// Names with "/" are expected to split into two parts, because canshu[1] is read
+				// Names with "/" are expected to split into two parts, because halves[1] is read
 				// without a length check.
-				String canshu[] = model.split("/");
-				if (TCPCommService.ProductModel.toLowerCase().equals(canshu[0].toLowerCase())
+				String halves[] = model.split("/");
+				if (TCPCommService.ProductModel.toLowerCase().equals(halves[0].toLowerCase())
 					||
-					TCPCommService.ProductModel.toLowerCase().equals(canshu[1].toLowerCase())
+					TCPCommService.ProductModel.toLowerCase().equals(halves[1].toLowerCase())
 					) {
 					viewPager.setCurrentItem(nsrc);
 					currentPage = nsrc;
 					nCurItem = nsrc;
 					break;
-				} else if (TCPCommService.ProductModel.toLowerCase().contains(canshu[0].toLowerCase())
-						|| TCPCommService.ProductModel.toLowerCase().contains(canshu[1].toLowerCase())
+				} else if (TCPCommService.ProductModel.toLowerCase().contains(halves[0].toLowerCase())
+						|| TCPCommService.ProductModel.toLowerCase().contains(halves[1].toLowerCase())
 						) {
 					viewPager.setCurrentItem(nsrc);
 					currentPage = nsrc;
@@ -712,7 +710,7 @@ public class TabRecordDevice extends KJFragment implements
 			// A pending open request is used once; onPause also clears it.
 			if (bSelect) {
 				bSelect = false;
-				if (!Downning()) {
+				if (!isDownloading()) {
 					MeHomeService.startDefault(getActivity(),
 							IjkVideoActivity.class);
 				} else {
@@ -745,13 +743,13 @@ public class TabRecordDevice extends KJFragment implements
 				"got_sys_info_2")
 				|| event.getText().equalsIgnoreCase(
 						"got_sys_info")) {
-			String modle = event.getModel();
-			Log.e(TAG, "----event.getModel():" + modle);
+			String model = event.getModel();
+			Log.e(TAG, "----event.getModel():" + model);
 			// Blank model reports are ignored.
-			if ( modle != null
-					&& !modle.trim().equalsIgnoreCase("")) {
+			if ( model != null
+					&& !model.trim().equalsIgnoreCase("")) {
 				if (tvdevice_name != null) {
-					if (!modle.equals("unknow")) {
+					if (!model.equals("unknow")) {
 					}
 					bconnect_set = true;
 					forSetCurrentDevice();
@@ -774,19 +772,19 @@ public class TabRecordDevice extends KJFragment implements
 						String model = deviceInfo.get_name().toLowerCase();
 						if (model.contains("mc1")) {
 							deviceInfo
-									.set_icon_local("drawable://2130837783");
+									.set_icon_local("drawable://" + R.drawable.default_device);
 							images.add(deviceInfo);
 						} else if (model.contains("mc2")) {
 							deviceInfo
-									.set_icon_local("drawable://2130837783");
+									.set_icon_local("drawable://" + R.drawable.default_device);
 							images.add(deviceInfo);
 						} else if (model.contains("mc3")) {
 							deviceInfo
-									.set_icon_local("drawable://2130837783");
+									.set_icon_local("drawable://" + R.drawable.default_device);
 							images.add(deviceInfo);
 						} else if (model.contains("mc6")) {
 							deviceInfo
-									.set_icon_local("drawable://2130837783");
+									.set_icon_local("drawable://" + R.drawable.default_device);
 							images.add(deviceInfo);
 						}
 					}
@@ -809,7 +807,7 @@ public class TabRecordDevice extends KJFragment implements
 	/**
 	 * Stops both services by action name, then kills this process; nothing after this call runs.
 	 */
-	void KillMySelful() {
+	void KillMyself() {
 		
 		String pkg = VLCApplication.getAppContext().getPackageName();
 		VLCApplication.getAppContext().stopService(
@@ -822,12 +820,12 @@ public class TabRecordDevice extends KJFragment implements
 
 	/**
 	 * Runs only when no download is active. It drops the shared video lists and then ends the
-	 * process; Downning recreates mVideoInfo on demand afterwards.
+	 * process; isDownloading recreates mVideoInfo on demand afterwards.
 	 */
 	void Clean() {
 		try {
 
-			if (!Downning()) {
+			if (!isDownloading()) {
 
 				if (CarRecordContant.mVideoInfo != null) {
 					CarRecordContant.mVideoInfo.clear();
@@ -850,7 +848,7 @@ public class TabRecordDevice extends KJFragment implements
 					CarRecordContant.CombineList.clear();
 					CarRecordContant.CombineList = null;
 				}
-				KillMySelful();
+				KillMyself();
 			}
 		} catch (Exception e) {
 
@@ -885,7 +883,7 @@ public class TabRecordDevice extends KJFragment implements
 	 * 
 	 * @return
 	 */
-	public boolean Downning() {
+	public boolean isDownloading() {
 
 		// Creates mVideoInfo lazily so callers never see null. Returns true if any entry is still
 		// running.
@@ -978,7 +976,7 @@ public class TabRecordDevice extends KJFragment implements
 			break;
 		case R.id.isonline:
 			if (CarRecordContant.bConnected) {
-				if (!Downning()) {
+				if (!isDownloading()) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
