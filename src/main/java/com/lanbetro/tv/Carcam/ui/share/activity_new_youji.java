@@ -248,7 +248,8 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     gpsAdapter.notifyDataSetChanged();
                     break;
                 // The database read runs on a new thread; useDataBaseGetGPSList reports back
-                // through this handler. A Business (1) or Personal (0) filter keeps only its trips.
+                // through this handler. A Business (1) or Personal (0) filter keeps only its trips;
+                // the default 0 puts trips without a stored type under Personal, never Business.
                 case MESSAGE_NEW_GPS_GET_DATA_FROM_DATABASE_AGAIN://gps数据新增,从数据库读取
                     new Thread() {
                         @Override
@@ -375,21 +376,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     bean.setIsSel(false);
                 }
                 tv_export_all.setText(getResources().getString(R.string.all));
-                new Thread() {
-                    @Override
-                    public void run() {
-                        List<NewNotesNodatabase> temps = notesDB.getData();
-                        List<NewNotesNodatabase> business = new ArrayList<NewNotesNodatabase>();
-                        for (NewNotesNodatabase bean : temps) {
-                            // Trips without a stored type never show under Business.
-                            if (preferencesUtil.getInt(bean.getDateRaw() + "pdfType", 0) == 1) {
-                                business.add(bean);
-                            }
-                        }
-                        useDataBaseGetGPSList(business);
-                        super.run();
-                    }
-                }.start();
+                handler.sendEmptyMessage(MESSAGE_NEW_GPS_GET_DATA_FROM_DATABASE_AGAIN);
             }
         });
         Pop.layoutSeclect3.setOnClickListener(new View.OnClickListener() {
@@ -403,22 +390,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                 Pop.dismiss();
                 leftTv.setText("Personal");
                 pdfType = 0;
-                new Thread() {
-                    @Override
-                    public void run() {
-                        List<NewNotesNodatabase> temps = notesDB.getData();
-                        List<NewNotesNodatabase> personal = new ArrayList<NewNotesNodatabase>();
-                        for (NewNotesNodatabase bean : temps) {
-                            // The default 0 puts trips without a stored type under Personal.
-                            int type = preferencesUtil.getInt(bean.getDateRaw() + "pdfType", 0);
-                            if (type == 0) {
-                                personal.add(bean);
-                            }
-                        }
-                        useDataBaseGetGPSList(personal);
-                        super.run();
-                    }
-                }.start();
+                handler.sendEmptyMessage(MESSAGE_NEW_GPS_GET_DATA_FROM_DATABASE_AGAIN);
             }
         });
         Pop.setOnDismissListener(this);
